@@ -1,0 +1,51 @@
+package com.privonex.orbit.foundation
+
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.ContentTransform
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.Modifier
+
+import kotlinx.collections.immutable.ImmutableList
+
+public object AnimatedNavDecoration : NavDecoration {
+    @Composable
+    override fun <T : Any> DecoratedContent(
+        args: ImmutableList<T>,
+        backStackDepth: Int,
+        modifier: Modifier,
+        contentKey: (T) -> Any,
+        content: @Composable (T) -> Unit,
+    ) {
+        // Depth from the previous composition, used to tell a push from a pop.
+        val previousBackStackDepth = remember { mutableIntStateOf(backStackDepth) }
+        // Equal depth counts as forward, so replacing the root at depth 1 animates like a push.
+        val forward = backStackDepth >= previousBackStackDepth.intValue
+        // Updated only after composition succeeds, so this pass still compares against the old
+        // depth.
+        SideEffect { previousBackStackDepth.intValue = backStackDepth }
+
+        val transitionSpec: AnimatedContentTransitionScope<T>.() -> ContentTransform =
+            { if (forward) PushTransform else PopTransform }
+
+        AnimatedContent(
+            targetState = args.first(),
+            modifier = modifier,
+            transitionSpec = transitionSpec,
+            contentKey = contentKey,
+        ) { arg ->
+            CompositionLocalProvider(LocalAnimatedVisibilityScope provides this) {
+                // Keying by record keeps remembered state from carrying over between different
+                // entries.
+                key(contentKey(arg)) {
+                    content(arg)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.privonex.orbit.foundation
+
+import com.privonex.orbit.runtime.Screen
+import kotlinx.serialization.Serializable
+
+/**
+ * Screen must be serializable as well; resultKey may be null.
+ */
+@Serializable
+private class SavedRecord(val key: String, val screen: Screen, val resultKey: String?)
