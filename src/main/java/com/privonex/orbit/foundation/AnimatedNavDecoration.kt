@@ -15,26 +15,26 @@ import kotlinx.collections.immutable.ImmutableList
 
 public object AnimatedNavDecoration : NavDecoration {
     @Composable
-    override fun <T : Any> DecoratedContent(
-        args: ImmutableList<T>,
-        backStackDepth: Int,
+    override fun <T> DecoratedContent(
+        items: ImmutableList<T>,
+        currentIndex: Int,
         modifier: Modifier,
         contentKey: (T) -> Any,
         content: @Composable (T) -> Unit,
     ) {
         // Depth from the previous composition, used to tell a push from a pop.
-        val previousBackStackDepth = remember { mutableIntStateOf(backStackDepth) }
+        val previousBackStackDepth = remember { mutableIntStateOf(currentIndex) }
         // Equal depth counts as forward, so replacing the root at depth 1 animates like a push.
-        val forward = backStackDepth >= previousBackStackDepth.intValue
+        val forward = currentIndex >= previousBackStackDepth.intValue
         // Updated only after composition succeeds, so this pass still compares against the old
         // depth.
-        SideEffect { previousBackStackDepth.intValue = backStackDepth }
+        SideEffect { previousBackStackDepth.intValue = currentIndex }
 
         val transitionSpec: AnimatedContentTransitionScope<T>.() -> ContentTransform =
             { if (forward) PushTransform else PopTransform }
 
         AnimatedContent(
-            targetState = args.first(),
+            targetState = items.first(),
             modifier = modifier,
             transitionSpec = transitionSpec,
             contentKey = contentKey,

@@ -20,6 +20,16 @@ public class AnsweringNavigator(
      */
     override fun goTo(screen: Screen): Boolean = backStack.push(screen, resultKey)
 
+    /**
+     * Takes, once, the result that was delivered for [resultKey] to the record now on top; null
+     * when there is none, or when it came under another key.
+     */
+    public fun takeResult(): PopResult? {
+        val record = backStack.topRecord ?: return null
+        if (record.pendingResultKey != resultKey) return null
+        return record.pendingResult.also { record.clearPendingResult() }
+    }
+
     override fun pop(result: PopResult?): Screen? = delegate.pop(result)
 
     override fun peek(): Screen? = delegate.peek()

@@ -48,3 +48,6 @@ public class BackStackNavigator(
         return previous
     }
 }
+
+/** True when the stack holds its root record alone. */
+internal fun BackStack<out BackStack.Record>.isAtRoot(): Boolean = size == 1

@@ -52,10 +52,10 @@ public fun NavigableOrbitContent(
     }
 
     decoration.DecoratedContent(
-        backStack = activeRecords,
-        size = backStack.size,
+        items = activeRecords,
+        currentIndex = backStack.size,
         modifier = modifier,
-        key = { it.key },
+        contentKey = { it.key },
     ) { record ->
         saveableStateHolder.SaveableStateProvider(record.key) {
             /**
@@ -67,7 +67,7 @@ public fun NavigableOrbitContent(
                     screen = record.screen,
                     navigator = navigator,
                     orbit = orbit,
-                    onUnavailableContent = unavailableRoute,
+                    unavailableContent = unavailableRoute ?: routeNotAvailable,
                 )
             }
         }

@@ -72,7 +72,7 @@ class Orbit private constructor(
         val presenterFactories: MutableList<Presenter.Factory> = mutableListOf()
         val uiFactories: MutableList<Ui.Factory> = mutableListOf()
 
-        var onUnavailableContent: @Composable (Screen, Modifier) -> Unit = unavailableContent
+        var onUnavailableContent: @Composable (Screen, Modifier) -> Unit = UnavailableContent
             private set
         var defaultNavDecoration: NavDecoration = AnimatedNavDecoration
             private set

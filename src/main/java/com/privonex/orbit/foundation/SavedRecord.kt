@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  * Screen must be serializable as well; resultKey may be null.
  */
 @Serializable
-private class SavedRecord(val key: String, val screen: Screen, val resultKey: String?)
+internal class SavedRecord(val key: String, val screen: Screen, val resultKey: String?)
