@@ -16,3 +16,10 @@ public interface Ui<UiState : OrbitUiState> {
         public fun create(screen: Screen, context: OrbitContext): Ui<*>?
     }
 }
+
+/**
+ * body is noinline because the returned object captures it for later calls.
+ */
+public inline fun <UiState : OrbitUiState> ui(noinline body: @Composable (UiState, Modifier) -> Unit): Ui<UiState> = object : Ui<UiState> {
+    @Composable override fun Content(state: UiState, modifier: Modifier) = body(state, modifier)
+}
