@@ -1,8 +1,6 @@
 package com.privonex.orbit.foundation
 
 import androidx.compose.animation.AnimatedContent
-import androidx.compose.animation.AnimatedContentTransitionScope
-import androidx.compose.animation.ContentTransform
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.key
@@ -30,20 +28,17 @@ public object AnimatedNavDecoration : NavDecoration {
         // depth.
         SideEffect { previousBackStackDepth.intValue = currentIndex }
 
-        val transitionSpec: AnimatedContentTransitionScope<T>.() -> ContentTransform =
-            { if (forward) PushTransform else PopTransform }
-
         AnimatedContent(
             targetState = items.first(),
             modifier = modifier,
-            transitionSpec = transitionSpec,
+            transitionSpec = { if (forward) PushTransform else PopTransform },
             contentKey = contentKey,
-        ) { arg ->
+        ) { item ->
             CompositionLocalProvider(LocalAnimatedVisibilityScope provides this) {
                 // Keying by record keeps remembered state from carrying over between different
                 // entries.
-                key(contentKey(arg)) {
-                    content(arg)
+                key(contentKey(item)) {
+                    content(item)
                 }
             }
         }

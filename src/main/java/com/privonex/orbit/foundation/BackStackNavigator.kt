@@ -20,8 +20,7 @@ public class BackStackNavigator(
             return null
         }
 
-        val record = backStack.pop(result)
-        return record?.screen
+        return backStack.pop(result)?.screen
     }
 
     override fun peek(): Screen? = backStack.topRecord?.screen

@@ -13,7 +13,6 @@ import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 
@@ -68,7 +67,7 @@ fun SharedElementTransitionLayout(
  * [AnimatedVisibilityScope], it is an inert no-op that returns the modifier unchanged.
  */
 @Composable
-fun Modifier.orbitSharedElement(key: Any  ): Modifier {
+fun Modifier.orbitSharedElement(key: Any): Modifier {
   // Each missing scope returns the receiver as it is, so modifiers chained earlier are kept and
   // the screen still renders, only without the shared animation.
   val sharedScope = LocalSharedTransitionScope.current ?: return this

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.runComposeUiTest
 import com.privonex.orbit.runtime.Navigator
 import com.privonex.orbit.runtime.OrbitContext
-import com.privonex.orbit.runtime.Presenter
 import com.privonex.orbit.runtime.Screen
 import com.privonex.orbit.runtime.StaticScreen
 import com.privonex.orbit.runtime.StaticUiState
